@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meldatia.ireward.tv.asynchttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.fragment.CategoryFragment;
 import com.meldatia.ireward.tv.fragment.HomeFragment;
 import com.meldatia.ireward.tv.fragment.LuckdrawFragment;

@@ -1,6 +1,7 @@
 package com.meldatia.tvtracker.tools;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 public class AppUtils {
@@ -35,4 +36,15 @@ public class AppUtils {
 
 	    return IMEI;
 	  }
+
+	/**
+	 * The package's versionName, or "" when the package can't be found.
+	 */
+	public static String getLocalVersionName(Context mContext) {
+		try {
+			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 }

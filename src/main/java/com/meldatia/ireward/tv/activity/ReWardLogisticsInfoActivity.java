@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.meldatia.ireward.tv.MyApplication;
 import com.meldatia.ireward.tv.R;
-import com.meldatia.ireward.tv.asynchttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.http.HttpResult;
 import com.meldatia.ireward.tv.tools.DESUtil;

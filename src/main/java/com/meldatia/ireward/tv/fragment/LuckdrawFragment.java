@@ -30,7 +30,7 @@ import com.meldatia.ireward.tv.MyApplication;
 import com.meldatia.ireward.tv.R;
 import com.meldatia.ireward.tv.activity.ReWardLogisticsInfoActivity;
 import com.meldatia.ireward.tv.adapter.RewardRecordAdapter;
-import com.meldatia.ireward.tv.asynchttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.entity.ExchangeInfo;
 import com.meldatia.ireward.tv.entity.LuckyPersonModel;
 import com.meldatia.ireward.tv.http.HttpManager;

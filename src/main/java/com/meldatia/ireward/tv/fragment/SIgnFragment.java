@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.meldatia.ireward.tv.MyApplication;
 import com.meldatia.ireward.tv.R;
 import com.meldatia.ireward.tv.adapter.CalendarAdapter;
-import com.meldatia.ireward.tv.asynchttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.http.HttpResult;
 import com.meldatia.ireward.tv.view.MyGalendarView;

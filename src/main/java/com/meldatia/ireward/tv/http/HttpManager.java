@@ -2,9 +2,9 @@ package com.meldatia.ireward.tv.http;
 
 import android.text.TextUtils;
 
-import com.meldatia.ireward.tv.asynchttp.AsyncHttpResponseHandler;
-import com.meldatia.ireward.tv.asynchttp.JsonHttpResponseHandler;
-import com.meldatia.ireward.tv.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

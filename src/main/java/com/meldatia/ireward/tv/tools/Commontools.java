@@ -6,6 +6,7 @@ import com.meldatia.ireward.tv.MyApplication;
 import com.meldatia.ireward.tv.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.meldatia.tvtracker.tools.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,8 +67,8 @@ public class Commontools {
          * 二维码内容：tv的swid、tv的系统版本号、tv的imei、6位随机码、二维码标识（固定为 tv）
          */
         String tvswid = MyApplication.getInstance().getSoftwareId();
-        String tvversion = AppTools.getLocalVersionName(context);
-        String tvimei = AppTools.GetImei(context);
+        String tvversion = AppUtils.getLocalVersionName(context);
+        String tvimei = AppUtils.GetImei(context);
         String barcode = getStringRandom(6);
         String flag = "tv";
         // Payload keys must stay as named here, since whatever reads the code looks up these

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.meldatia.ireward.tv.MyApplication;
 import com.meldatia.ireward.tv.R;
 import com.meldatia.ireward.tv.activity.BaseActivity;
-import com.meldatia.ireward.tv.asynchttp.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.entity.GoodsInfo;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.http.HttpResult;

@@ -1,0 +1,58 @@
+package com.meldatia.ireward.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void startsLoggedOutAndLuckDrawAsksToLogIn() {
+        MainActivity activity = Host.launch(MainActivity.class);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_username).getVisibility());
+
+        activity.findViewById(R.id.bt_luckdraw).requestFocus();
+        assertEquals("请登陆！", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getFragmentManager().findFragmentByTag("luckdrawFragment") == null);
+    }
+
+    @Test
+    public void homeCarouselShowsTheAdsAndMovesOn() throws Exception {
+        MainActivity activity = Host.launch(MainActivity.class);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.home_ad_pager);
+        LinearLayout dots = (LinearLayout) activity.findViewById(R.id.ll_point);
+        assertTrue(Host.waitFor(() -> pager.getAdapter() != null));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, dots.getChildCount());
+        assertEquals(0, pager.getCurrentItem());
+
+        Host.idle(3500);
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
