@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						RequestParams params = new RequestParams();
 						params.put("tvimei", tvimei);
 						params.put("barcode", barcode);
-						HttpManager.postLogin(params, new HttpResult() {
+						postLoginOnUiThread(params, new HttpResult() {
 							@Override
 							public void setResult(String result) {
 								try {
@@ -286,6 +286,23 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 		}, 0, 3000);
 
+	}
+
+	/**
+	 * loopj's JSON handler answers through the looper of the thread that makes it, and the timer's
+	 * thread has none, so each poll is sent from the UI thread.
+	 */
+	private void postLoginOnUiThread(final RequestParams params, final HttpResult httpResult) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpManager.postLogin(params, httpResult);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	private Handler mHandler = new Handler() {
