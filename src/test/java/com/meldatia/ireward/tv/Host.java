@@ -48,6 +48,14 @@ public class Host {
         server.stop();
     }
 
+    /** Stores the stand-in's user as MainActivity does after a QR login. */
+    public static void logIn(String userId, String score) {
+        MyApplication.getInstance().setUserId(userId);
+        MyApplication.getInstance().setUserName("张小明");
+        MyApplication.getInstance().setScore(score);
+        MyApplication.getInstance().setLogin(true);
+    }
+
     /** Idles the main looper, moving its clock on too, until the condition holds or 20 s pass. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
