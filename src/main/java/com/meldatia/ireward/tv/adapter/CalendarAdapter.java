@@ -85,7 +85,7 @@ public class CalendarAdapter extends BaseAdapter {
 		int day = (Integer) getItem(position);
 		holder.dayTv.setText(day == 0 ? "" : String.valueOf(day));
 		if (day != 0 && signdays.contains(day)) {
-			holder.dayTv.setBackgroundResource(R.color.reward_yellow);
+			holder.dayTv.setBackgroundResource(R.color.tile_focused);
 		} else {
 			holder.dayTv.setBackgroundResource(0);
 		}
