@@ -489,6 +489,9 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 
 			@Override
 			public void onGlobalLayout() {
+				// Once is enough: the button's new size would otherwise lay the board out again
+				// on every frame.
+				rewardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				lpp.height = Math.min(rewardView.getMeasuredWidth() / 2, rewardView.getMeasuredHeight() / 2);
 				lpp.width = Math.min(rewardView.getMeasuredWidth() / 2, rewardView.getMeasuredHeight() / 2);
