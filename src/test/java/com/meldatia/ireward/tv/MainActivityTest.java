@@ -1,9 +1,11 @@
 package com.meldatia.ireward.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -31,7 +33,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsLoggedOutAndLuckDrawAsksToLogIn() {
+    public void startsLoggedOutAsksToLogInAndLeavesOnTwoBacks() {
         MainActivity activity = Host.launch(MainActivity.class);
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_login).getVisibility());
@@ -39,7 +41,20 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.bt_luckdraw).requestFocus();
         assertEquals("请登陆！", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.ll_sign).performClick();
+        assertEquals("请登陆！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getFragmentManager().findFragmentByTag("luckdrawFragment") == null);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("sIgnFragment") == null);
+
+        activity.findViewById(R.id.ll_category).performClick();
+        assertTrue(activity.findViewById(R.id.bt_category).isFocused());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
