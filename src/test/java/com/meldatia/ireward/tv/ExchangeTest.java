@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.meldatia.ireward.tv.entity.GoodsInfo;
 import com.meldatia.ireward.tv.fragment.childActivity.ExchangeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final TestRule host = Host.rule();
 
     /** Opens ExchangeActivity as a goods dialog does, with the goods in the "bundle" extra. */
     private static ExchangeActivity open(int id, String name, String score, int type) throws Exception {

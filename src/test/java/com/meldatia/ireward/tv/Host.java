@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +48,21 @@ public class Host {
 
     public static void stop() {
         server.stop();
+    }
+
+    /** Does the host's part before each test of a class and stops the stand-in after it. */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
     }
 
     /** Stores the stand-in's user as MainActivity does after a QR login. */

@@ -22,9 +22,9 @@ import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.tools.DESUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,15 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(shadows = Host.DrawingSurfaceView.class)
 public class LuckdrawTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
+    @Rule
+    public final TestRule host = Host.rule();
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

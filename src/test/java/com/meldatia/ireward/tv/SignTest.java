@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.meldatia.ireward.tv.adapter.CalendarAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,15 +30,12 @@ public class SignTest {
     private final Calendar today = Calendar.getInstance();
     private final String thisMonth = today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月";
 
-    @Before
-    public void setUp() throws Exception {
-        Host.start();
-        Host.logIn("10001", "820");
-    }
+    @Rule
+    public final TestRule host = Host.rule();
 
-    @After
-    public void tearDown() {
-        Host.stop();
+    @Before
+    public void logIn() {
+        Host.logIn("10001", "820");
     }
 
     private static MainActivity openSign() throws Exception {
