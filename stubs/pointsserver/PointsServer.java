@@ -225,14 +225,18 @@ public class PointsServer {
                 .put("signList", list));
     }
 
-    private JSONObject goodsById(int id) throws JSONException {
-        JSONArray goods = data.getJSONArray("goods");
-        for (int i = 0; i < goods.length(); i++) {
-            if (goods.getJSONObject(i).getInt("goodsId") == id) {
-                return goods.getJSONObject(i);
+    /** The item of the array whose key holds the value, or null. */
+    private static JSONObject find(JSONArray array, String key, long value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getLong(key) == value) {
+                return array.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    private JSONObject goodsById(int id) throws JSONException {
+        return find(data.getJSONArray("goods"), "goodsId", id);
     }
 
     private JSONObject goodsOfType(int type, int pageNo) throws JSONException {
@@ -331,22 +335,12 @@ public class PointsServer {
                 .put("registerFree", user.getInt("registerFree")).put("shared", user.getInt("shared"));
     }
 
-    private JSONObject prize(long luckyId) throws JSONException {
-        JSONArray prizes = data.getJSONArray("prizes");
-        for (int i = 0; i < prizes.length(); i++) {
-            if (prizes.getJSONObject(i).getLong("luckyId") == luckyId) {
-                return prizes.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** Spends the chance that actionType names, records the draw, and credits a points prize. */
     private JSONObject saveDraw(Map<String, String> p) throws JSONException {
         if (!isUser(p.get("userId"))) {
             return reply("NO_USER", "");
         }
-        JSONObject prize = prize(Long.parseLong(p.get("luckyId")));
+        JSONObject prize = find(data.getJSONArray("prizes"), "luckyId", Long.parseLong(p.get("luckyId")));
         if (prize == null) {
             return reply("NOT_FOUND", "");
         }

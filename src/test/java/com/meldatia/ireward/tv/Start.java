@@ -156,6 +156,10 @@ public class Start {
     }
 
     private void report() throws Exception {
+        if (activities.isEmpty()) {
+            System.out.println("== The app has closed");
+            return;
+        }
         System.out.println("== Screen (" + front().getClass().getSimpleName() + ")");
         printTexts(root());
         System.out.println("== Toasts");
