@@ -87,8 +87,7 @@ public class ExchangeTest {
     public void phoneCreditGoesToExchangeCardsAndShortPointsShowTheLinkError() throws Exception {
         Host.logIn("10001", "820");
         assertEquals("兑换成功，已扣除500积分", confirm(open(8, "50元话费", "500", 41)));
-        // Phone credit keeps the stored score as it was.
-        assertEquals("820", MyApplication.getInstance().getScore());
+        assertEquals("320", MyApplication.getInstance().getScore());
         // 320 points are left on the server, too few for this one.
         assertEquals("网络连接失败，请稍后重试", confirm(open(8, "50元话费", "500", 41)));
     }

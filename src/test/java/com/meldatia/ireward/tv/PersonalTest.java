@@ -35,19 +35,24 @@ public class PersonalTest {
     @Test
     public void personalCentreShowsScoreRecordsAboutAndExitLogsOut() throws Exception {
         Host.logIn("10001", "820");
-        RequestParams params = new RequestParams();
-        params.put("userId", "10001");
-        params.put("goodsId", "5");
-        AtomicReference<String> answer = new AtomicReference<>();
-        HttpManager.postExchangeObject(params, answer::set);
-        assertTrue(Host.waitFor(() -> answer.get() != null));
-
         MainActivity activity = Host.launch(MainActivity.class);
         activity.findViewById(R.id.ll_personal).performClick();
         Host.idle(200);
         assertEquals("张小明", text(activity, R.id.leftmenu_user_name_tv));
         assertEquals("普通会员", text(activity, R.id.leftmenu_userlevel_tv));
         assertEquals("820", text(activity, R.id.leftmenu_userscore_tv));
+
+        RequestParams params = new RequestParams();
+        params.put("userId", "10001");
+        params.put("goodsId", "5");
+        AtomicReference<String> answer = new AtomicReference<>();
+        HttpManager.postExchangeObject(params, answer::set);
+        assertTrue(Host.waitFor(() -> answer.get() != null));
+        // Shown again after the exchange, the panel shows the server's lower score.
+        activity.findViewById(R.id.bt_category).requestFocus();
+        Host.idle(200);
+        activity.findViewById(R.id.ll_personal).performClick();
+        assertTrue(Host.waitFor(() -> "670".equals(text(activity, R.id.leftmenu_userscore_tv))));
 
         activity.findViewById(R.id.bt_exchange).requestFocus();
         Host.idle(200);

@@ -173,6 +173,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// Shown again: the score panel asks for the current score.
+		if (!hidden) {
+			scoreQueryFragment.getScore();
+		}
+	}
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 	}

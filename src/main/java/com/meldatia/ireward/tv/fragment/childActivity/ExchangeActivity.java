@@ -202,9 +202,8 @@ public class ExchangeActivity extends BaseActivity {
                         wDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(result);
                         String status = jsonObject.getString("status");
-                        // Unlike the physical-item path, a successful phone-credit exchange does
-                        // not update the stored score in MyApplication.
                         if("OK".contentEquals(status)){
+                            MyApplication.getInstance().setScore(""+jsonObject.getJSONObject("data").getInt("score"));
                             String msg  = getResources().getString(R.string.dialog_exchagne_success,""+score);
                             showExDialog(msg);
                         }else if("GONE".contentEquals(status)){

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the signed-in user's name, level and score, taken from application state when the view is
- * built.
+ * Shows the signed-in user's name, level and score: the stored score when the view is built, then
+ * the server's current one.
  */
 public class ScoreQueryFragment extends Fragment {
 
@@ -48,14 +48,14 @@ public class ScoreQueryFragment extends Fragment {
         } else {
             score.setText(MyApplication.getInstance().getScore());
         }
+        getScore();
     }
 
 
     /**
-     * Stores the fetched score in mscore only; the TextView is not updated here, so the value
-     * shows only when initView runs again.
+     * Asks the server for the current score and shows it.
      */
-    private void getScore() {
+    public void getScore() {
         HttpManager.GetDatas(HttpUrlFactory.GET_REWARD_SCORE + MyApplication.getInstance().getUserId_2(), new HttpResult() {
             @Override
             public void setResult(String result) {
@@ -64,8 +64,10 @@ public class ScoreQueryFragment extends Fragment {
                     // Only a body with status "OK" and a non-null data object changes mscore;
                     // anything else leaves the old value.
                     if ("OK".equals(ob.optString("status"))) {
-                        if (ob.optJSONObject("data") != null)
+                        if (ob.optJSONObject("data") != null) {
                             mscore = ob.optJSONObject("data").optInt("score");
+                            score.setText(mscore + "");
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
