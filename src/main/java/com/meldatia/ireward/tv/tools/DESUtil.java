@@ -13,17 +13,17 @@ import javax.crypto.spec.DESKeySpec;
  * then Base64 without line breaks.
  */
 public class DESUtil {
-	private static final String KEY = "mlreward";
+    private static final String KEY = "mlreward";
 
-	public static String encode(String value) {
-		try {
-			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
-					.generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
-			byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
-			return Base64.encodeToString(encrypted, Base64.NO_WRAP);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
+    public static String encode(String value) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
+            byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -8,11 +8,11 @@ import android.util.AttributeSet;
  * The home page's advertisement carousel; HomeFragment pages it through AdViewPagerHandler.
  */
 public class AdViewPager extends ViewPager {
-	public AdViewPager(Context context) {
-		super(context);
-	}
+    public AdViewPager(Context context) {
+        super(context);
+    }
 
-	public AdViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public AdViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -11,18 +11,18 @@ import android.widget.ImageView;
  * ImageView whose picture is clipped to a rectangle with rounded corners.
  */
 public class RoundRectImageView extends ImageView {
-	private static final float RADIUS = 20f;
-	private final Path path = new Path();
+    private static final float RADIUS = 20f;
+    private final Path path = new Path();
 
-	public RoundRectImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public RoundRectImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		path.reset();
-		path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), RADIUS, RADIUS, Path.Direction.CW);
-		canvas.clipPath(path);
-		super.onDraw(canvas);
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        path.reset();
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), RADIUS, RADIUS, Path.Direction.CW);
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+    }
 }
