@@ -174,9 +174,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void startTimer(final String dataString) {
-		if (loginTimer == null) {
-			loginTimer = new Timer();
+		// A timer left from a closed dialog is replaced, so only one task polls.
+		if (loginTimer != null) {
+			loginTimer.cancel();
 		}
+		loginTimer = new Timer();
 
 		// Polls every 3000 ms with no initial delay. Each tick posts the tvimei and barcode pair
 		// that was encoded in the QR code, so the server is asked again about that same code until
@@ -210,8 +212,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 									if ("OK".contentEquals(status)) {
 										CHANGE = true;
 										goodsinfoDialog.dismiss();
-										loginTimer.cancel();
-										loginTimer = null;
+										// A late answer may come after the timer has gone.
+										if (loginTimer != null) {
+											loginTimer.cancel();
+											loginTimer = null;
+										}
 										// The callback may not run on the UI thread, so the view
 										// updates and the Toast are posted with runOnUiThread.
 										runOnUiThread(new Runnable() {
@@ -278,7 +283,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						}
 					}
 
-				} else {
+				} else if (loginTimer != null) {
 					loginTimer.cancel();
 					loginTimer = null;
 				}

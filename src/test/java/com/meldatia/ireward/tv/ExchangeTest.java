@@ -93,6 +93,14 @@ public class ExchangeTest {
     }
 
     @Test
+    public void aLostConnectionShowsTheLinkError() throws Exception {
+        Host.logIn("10001", "820");
+        ExchangeActivity activity = open(5, "不锈钢保温杯", "150", 42);
+        Host.server.stop();
+        assertEquals("网络连接失败，请稍后重试", confirm(activity));
+    }
+
+    @Test
     public void withoutAnAddressConfirmAsksForOne() throws Exception {
         Host.logIn("10002", "820");
         ExchangeActivity activity = open(5, "不锈钢保温杯", "150", 42);

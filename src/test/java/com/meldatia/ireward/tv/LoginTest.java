@@ -3,8 +3,10 @@ package com.meldatia.ireward.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +54,22 @@ public class LoginTest {
 
         MainActivity again = Host.launch(MainActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_username).getVisibility());
+    }
+
+    @Test
+    public void anOkThatComesAfterTheDialogClosedStillLogsIn() throws Exception {
+        MainActivity activity = Host.launch(MainActivity.class);
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.ll_personal).performClick();
+        Dialog qr = ShadowDialog.getLatestDialog();
+        // The polls of 0 s and 3 s are sent; their answers wait while the dialog closes and the
+        // tick of 6 s ends the timer.
+        Thread.sleep(start + 3500 - System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        qr.dismiss();
+        Thread.sleep(start + 7000 - System.currentTimeMillis());
+        assertTrue(Host.waitFor(() -> MyApplication.getInstance().isLogin()));
     }
 
     @Test

@@ -32,6 +32,30 @@ public class HttpManager {
     }
 
     /**
+     * A JSON handler that also hands a failure with an object body, a text body or no body at all
+     * on as httperror, so every failure reaches the callback.
+     */
+    private static class NetErrorHandler extends JsonHttpResponseHandler {
+        private final HttpResult onNetResult;
+
+        NetErrorHandler(HttpResult onNetResult) {
+            this.onNetResult = onNetResult;
+        }
+
+        @Override
+        public void onFailure(Throwable e, JSONObject errorResponse) {
+            super.onFailure(e, errorResponse);
+            handlerResult(onNetResult, httperror);
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            super.onFailure(error, content);
+            handlerResult(onNetResult, httperror);
+        }
+    }
+
+    /**
      * Handles object, array and plain-string success bodies, passing each on as text, and maps all
      * three failure shapes to httperror.
      */
@@ -75,12 +99,12 @@ public class HttpManager {
     }
 
     /**
-     * Only a JSON-object success and a failure with a JSON-array body reach the callback here;
-     * other response shapes do not call it.
+     * Only a JSON-object success reaches the callback here, or any failure as httperror; other
+     * success shapes do not call it.
      */
     public static void postSign(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String loginUrl = HttpUrlFactory.POST_SIGN;
-        HttpUtils.post(loginUrl, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -96,7 +120,7 @@ public class HttpManager {
 
     public static void getExchangeRecordsByUserId(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String url = HttpUrlFactory.POST_EXCHANGE_RECORDS;
-        HttpUtils.post(url, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(url, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -112,11 +136,11 @@ public class HttpManager {
     }
 
     /**
-     * Same narrow handling as postSign: object success or array-bodied failure only.
+     * Same narrow handling as postSign: object success or any failure only.
      */
     public static void getExchangeDesc(final HttpResult onNetResult) {
         String url = HttpUrlFactory.GET_EXCHANGE_DESC;
-        HttpUtils.get(url, new JsonHttpResponseHandler() {
+        HttpUtils.get(url, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -136,7 +160,7 @@ public class HttpManager {
      * The url is used as given, with no base path added in this class.
      */
     public static void getLocationList(String url, final HttpResult onNetResult) {
-        HttpUtils.get(url, new JsonHttpResponseHandler() {
+        HttpUtils.get(url, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -153,7 +177,7 @@ public class HttpManager {
 
     public static void postExchangeObject(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String url = HttpUrlFactory.POST_EXCHANGE_OBJECT;
-        HttpUtils.post(url, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(url, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -169,7 +193,7 @@ public class HttpManager {
 
     public static void postExchangeCards(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String url = HttpUrlFactory.POST_EXCHANGE_CARDS;
-        HttpUtils.post(url, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(url, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -185,7 +209,7 @@ public class HttpManager {
 
     public static void getGoodsListByType(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String loginUrl = HttpUrlFactory.POST_GETGOODSLIST_BY_TYPE;
-        HttpUtils.post(loginUrl, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -201,7 +225,7 @@ public class HttpManager {
 
     public static void getSignRecords(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String loginUrl = HttpUrlFactory.POST_SIGN_RECORDS;
-        HttpUtils.post(loginUrl, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -218,7 +242,7 @@ public class HttpManager {
 
     public static void postLogin(RequestParams res, final HttpResult onNetResult) throws JSONException {
         String loginUrl = HttpUrlFactory.POST_LOGIN;
-        HttpUtils.post(loginUrl, res, new JsonHttpResponseHandler() {
+        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -233,7 +257,7 @@ public class HttpManager {
     }
 
     public static void getSignDesc(final HttpResult onNetResult) {
-        HttpUtils.get(HttpUrlFactory.GET_SIGN_DESC, new JsonHttpResponseHandler() {
+        HttpUtils.get(HttpUrlFactory.GET_SIGN_DESC, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
