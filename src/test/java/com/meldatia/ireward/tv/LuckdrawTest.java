@@ -20,6 +20,7 @@ import com.meldatia.ireward.tv.activity.ReWardLogisticsInfoActivity;
 import com.meldatia.ireward.tv.fragment.LuckdrawFragment;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.tools.DESUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -93,6 +94,16 @@ public class LuckdrawTest {
         activity.findViewById(R.id.ib_reward_record).performClick();
         ListView records = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_record);
         assertTrue(Host.waitFor(() -> records.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void theBoardComesUpWhenThePrizePicturesFail() throws Exception {
+        // The picture hosts are routed to a closed port, so every prize picture fails.
+        System.setProperty("http.proxyPort", "1");
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        Host.logIn("10001", "820");
+        openBoard();
     }
 
     @Test

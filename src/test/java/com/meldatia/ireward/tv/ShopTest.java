@@ -1,6 +1,7 @@
 package com.meldatia.ireward.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,17 @@ public class ShopTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(goodsName, ((TextView) dialog.findViewById(R.id.score_dialog_goodsinfo_name_tv)).getText().toString());
         dialog.findViewById(R.id.score_dialog_goodsinfo_ecchange_but).performClick();
+    }
+
+    @Test
+    public void aHotTileWithoutItsGoodsDoesNothing() throws Exception {
+        Host.server.stop();
+        MainActivity activity = Host.launch(MainActivity.class);
+        activity.findViewById(R.id.bt_category).requestFocus();
+        Host.idle(200);
+        activity.findViewById(R.id.rl_good_one).performClick();
+        Host.idle(200);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -155,7 +155,7 @@ public class ReWardLogisticsInfoActivity extends BaseActivity {
                         showToast("status"+status);
                     }
                 } catch (JSONException e) {
-
+                    showToast(getString(R.string.toast_linked_error));
                 }
             }
         });

@@ -124,27 +124,30 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,V
 		.build();// 构建完成
 		
 		
-		// Reads slots 0 to 3 unconditionally, so a "data" array with fewer than four goods throws
-		// IndexOutOfBoundsException here. Extra goods beyond four are kept in the list but never
-		// shown.
+		// Fills one tile per goods in order; with fewer than four goods the other tiles keep their
+		// layout defaults. Extra goods beyond four are kept in the list but never shown.
+		if (hotGoodList.size() < 1) return;
 		HotGoodsItem hotGoodsItemOne = hotGoodList.get(0);
 		hotTitleOne.setText(hotGoodsItemOne.getGoodsName());
 		hotScoreOne.setText(hotGoodsItemOne.getGoodsPoint()+"积分");
 		String urlOne = "http://images.example/" + hotGoodsItemOne.getPicPath().replace("\\", "/");
 		ImageLoader.getInstance().displayImage(urlOne, hotIvOne, options);
 		
+		if (hotGoodList.size() < 2) return;
 		HotGoodsItem hotGoodsItemTwo = hotGoodList.get(1);
 		hotTitleTwo.setText(hotGoodsItemTwo.getGoodsName());
 		hotScoreTwo.setText(hotGoodsItemTwo.getGoodsPoint()+"积分");
 		String urlTwo = "http://images.example/" + hotGoodsItemTwo.getPicPath().replace("\\", "/");
 		ImageLoader.getInstance().displayImage(urlTwo, hotIvTwo, options);
 		
+		if (hotGoodList.size() < 3) return;
 		HotGoodsItem hotGoodsItemThree = hotGoodList.get(2);
 		hotTitleThree.setText(hotGoodsItemThree.getGoodsName());
 		hotScoreThree.setText(hotGoodsItemThree.getGoodsPoint()+"积分");
 		String urlThree = "http://images.example/" + hotGoodsItemThree.getPicPath().replace("\\", "/");
 		ImageLoader.getInstance().displayImage(urlThree, hotIvThree, options);
 		
+		if (hotGoodList.size() < 4) return;
 		HotGoodsItem hotGoodsItemFour = hotGoodList.get(3);
 		hotTitleFour.setText(hotGoodsItemFour.getGoodsName());
 		hotScoreFour.setText(hotGoodsItemFour.getGoodsPoint()+"积分");
@@ -181,17 +184,18 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,V
 		}else if (id == R.id.score_card_civ) {
 			intent.setClass(getActivity(), CardShopActivity.class);
 			getActivity().startActivity(intent);
-		}else if(v == hotItemOne){
+		}else if(v == hotItemOne && hotGoodList.size() > 0){
 			
 			// The tiles hold no goods id of their own; the id comes from the list position
-			// matching the tile, so hotItemOne always maps to index 0.
+			// matching the tile, so hotItemOne always maps to index 0. A tile without goods yet
+			// does nothing.
 			getGoodsInfoById(hotGoodList.get(0).getGoodsId());
 			
-		}else if(v == hotItemTwo){
+		}else if(v == hotItemTwo && hotGoodList.size() > 1){
 			getGoodsInfoById(hotGoodList.get(1).getGoodsId());
-		}else if(v == hotItemThree){
+		}else if(v == hotItemThree && hotGoodList.size() > 2){
 			getGoodsInfoById(hotGoodList.get(2).getGoodsId());
-		}else if(v == hotItemFour){
+		}else if(v == hotItemFour && hotGoodList.size() > 3){
 			getGoodsInfoById(hotGoodList.get(3).getGoodsId());
 		}
 		
@@ -234,13 +238,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,V
 	}
 	
 	/**
-	 * Appends to hotGoodList without clearing it first, so the four tiles always show the first
-	 * four goods ever received by this fragment instance. A row whose object cannot be read is
-	 * skipped; missing fields fall back to optInt's 0 and optString's empty string instead of
-	 * throwing.
+	 * Rebuilds hotGoodList from the newest answer, so the tiles show its first four goods. A row
+	 * whose object cannot be read is skipped; missing fields fall back to optInt's 0 and
+	 * optString's empty string instead of throwing.
 	 */
 	private void formateJson(JSONArray data){
-		
+		hotGoodList.clear();
 		for(int i = 0; i < data.length(); i++){
 			try{
 				JSONObject jsonObject = data.getJSONObject(i);

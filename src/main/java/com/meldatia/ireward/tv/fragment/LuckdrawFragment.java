@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 		initboradcast();
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).// 设定内存缓存
 				cacheOnDisc(true).// 设置磁盘缓存
-				showImageOnFail(R.drawable.img_error).bitmapConfig(Bitmap.Config.ALPHA_8).// 使用ALPHA_8以节省内存
+				showImageOnFail(R.drawable.img_error).bitmapConfig(Bitmap.Config.RGB_565).// 使用RGB_565以节省内存
 				build();
 		initData();
 	}
@@ -399,11 +400,14 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);
+				// 下载失败的奖品显示错误图片，余下图片照常下载
+				onLoadingComplete(imageUri, view, BitmapFactory.decodeResource(getResources(), R.drawable.img_error));
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				super.onLoadingCancelled(imageUri, view);
+				onLoadingComplete(imageUri, view, BitmapFactory.decodeResource(getResources(), R.drawable.img_error));
 			}
 
 			@Override

@@ -154,8 +154,7 @@ public class SIgnFragment extends Fragment implements View.OnClickListener{
 			getSignRecords();
 			break;
 		case R.id.sign_but:
-			// Re-enabled only when the server answers with a non-OK status; a parse failure leaves
-			// it disabled.
+			// Re-enabled when the sign fails: a non-OK status or an answer that can't be read.
 			signBut.setEnabled(false);//禁用来防止多次点击
 				postSign();
 			break;
@@ -195,10 +194,12 @@ public class SIgnFragment extends Fragment implements View.OnClickListener{
 							signBut.setEnabled(true);
 						}
 					} catch (JSONException e) {
+						signBut.setEnabled(true);
 					}
 				}
 			});
 		} catch (JSONException e1) {
+			signBut.setEnabled(true);
 		}
 		
 	}
@@ -322,9 +323,9 @@ public class SIgnFragment extends Fragment implements View.OnClickListener{
 			} catch (JSONException e) {
 			}
 		}
-		// Compares against today's day number only. The button is disabled only on the current
-		// month, so a matching day in an earlier month does not mean today.
-		if(signdays.contains(day_c)){//已经签到了
+		// Compares against today's day number on the current month only, so a matching day in an
+		// earlier month does not mean today.
+		if(year_show == year_c && month_show == month_c && signdays.contains(day_c)){//已经签到了
 			signBut.setText(R.string.home_sign_signed);
 			signBut.setEnabled(false);
 		}

@@ -56,8 +56,8 @@ public class MyRewardView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * 线程相关变量
      */
-    private boolean isThreadRunning;	// 绘制线程是否运行
-    private Thread tt;
+    private volatile boolean isThreadRunning;	// 绘制线程是否运行
+    private volatile Thread tt;
     
     /**
      * 本组件被赋予的任务
@@ -156,7 +156,8 @@ public class MyRewardView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void run() {
-		while (isThreadRunning) {
+		// A thread left from an earlier surface ends once a newer one has started.
+		while (isThreadRunning && tt == Thread.currentThread()) {
             long start = System.currentTimeMillis();
             draw();
             long end = System.currentTimeMillis();
