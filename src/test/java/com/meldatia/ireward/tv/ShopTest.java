@@ -1,6 +1,7 @@
 package com.meldatia.ireward.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +113,11 @@ public class ShopTest {
         assertEquals(ExchangeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(75, ((GoodsInfo) intent.getBundleExtra("bundle").getSerializable("info")).getType());
 
+        // A detail that comes after the shop has closed opens no dialog.
+        grid.getChildAt(0).performClick();
         shop.findViewById(R.id.bt_back).performClick();
         assertTrue(shop.isFinishing());
+        Host.idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

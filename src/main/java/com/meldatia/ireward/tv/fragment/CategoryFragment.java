@@ -365,8 +365,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,V
 
 		imageLoader.displayImage(url, goodsIv, options, null);
 
-		// A new dialog is built on every click and the field is overwritten, so the close, back
-		// and exchange handlers dismiss whichever dialog was created last.
+		// A new dialog is built on every click and the one before is closed, so the close, back
+		// and exchange handlers act on the one open dialog.
+		if (goodsinfoDialog != null) goodsinfoDialog.dismiss();
 		goodsinfoDialog = new AlertDialog.Builder(getActivity()).create();
 		goodsinfoDialog.setView(mView, 0, 0, 0, 0);
 		// Outside touches are ignored; the dialog closes only through the close icon, the back

@@ -150,7 +150,7 @@ public class BabyActivity extends BaseActivity {
 				try {
 					JSONObject jo = new JSONObject(result);
 					String status = jo.getString("status");
-					if("OK".contentEquals(status)){
+					if("OK".contentEquals(status) && !isFinishing()){
 						GoodsInfo info = new GoodsInfo();
 						info.setId(jo.getJSONObject("data").getInt("id"));
 						info.setGoodsName(jo.getJSONObject("data").getString("goodsName"));
@@ -210,6 +210,7 @@ public class BabyActivity extends BaseActivity {
 		// ".../a/b.jpg".
 		String url = ("http://shop-images.example/"+info.getPicpath()).replace("\\","/");
 		imageLoader.displayImage(url, goodsIv, options,null);
+		if (goodsinfoDialog != null) goodsinfoDialog.dismiss();
 		goodsinfoDialog = new AlertDialog.Builder(this).create();
 		// Zero insets, so the custom layout fills the dialog without the default padding.
 		goodsinfoDialog.setView(view, 0, 0, 0, 0);
@@ -254,9 +255,9 @@ public class BabyActivity extends BaseActivity {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			// The first cell takes focus each time it is bound, which can pull focus back to it
-			// whenever the grid rebinds.
-			if(position == 0){
+			// The first cell takes focus when it is bound while no cell has it, so a rebind doesn't
+			// pull focus back from another cell.
+			if(position == 0 && parent.getFocusedChild() == null){
 				convertView.requestFocus();
 			}
 			convertView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -159,7 +159,7 @@ public class CardShopActivity extends BaseActivity{
                 try {
                     JSONObject jo = new JSONObject(result);
                     String status = jo.getString("status");
-                    if ("OK".contentEquals(status)) {
+                    if ("OK".contentEquals(status) && !isFinishing()) {
                         GoodsInfo info = new GoodsInfo();
                         // Each field is read from the "data" object, so a missing key stops the
                         // dialog from showing at all.
@@ -227,8 +227,9 @@ public class CardShopActivity extends BaseActivity{
         String url = "http://media.shop.example/"+info.getPicpath();
         url = url.replace("\\","/");
         imageLoader.displayImage(url, goodsIv, options, null);
-        // A new dialog is built on every detail reply and the field is overwritten, so the close
-        // buttons and toExchange dismiss only the latest one.
+        // A new dialog is built on every detail reply and the one before is closed, so the close
+        // buttons and toExchange act on the one open dialog.
+        if (goodsinfoDialog != null) goodsinfoDialog.dismiss();
         goodsinfoDialog = new AlertDialog.Builder(CardShopActivity.this).create();
         goodsinfoDialog.setView(view, 0, 0, 0, 0);
 
@@ -313,8 +314,9 @@ public class CardShopActivity extends BaseActivity{
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Focus goes to the first cell so that a remote's D-pad has a starting point.
-            if (position == 0) {
+            // Focus goes to the first cell while no cell has it, so that a remote's D-pad has a
+            // starting point.
+            if (position == 0 && parent.getFocusedChild() == null) {
                 convertView.requestFocus();
             }
             // A new listener is set on every bind, so a recycled view always uses the current

@@ -254,15 +254,18 @@ public class ExchangeActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     // Every branch hides the waiting dialog so a failed or malformed address
-                    // response does not leave it on screen.
+                    // response does not leave it on screen; with no addresses read the form
+                    // shows none, which blocks submitting.
                     if("OK".contentEquals(status)){
                         formatInfos(jsonObject.getJSONArray("data"));
                         hideWaitingDialog();
                     }else{
+                        formatInfos(new JSONArray());
                         hideWaitingDialog();
                     }
 
                 } catch (JSONException e) {
+                    formatInfos(new JSONArray());
                     hideWaitingDialog();
                 }
             }

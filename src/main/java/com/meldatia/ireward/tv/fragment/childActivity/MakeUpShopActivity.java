@@ -192,9 +192,9 @@ public class MakeUpShopActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Binding position 0 asks for focus each time it is bound, giving the remote an
+            // Binding position 0 asks for focus while no cell has it, giving the remote an
             // initial target.
-            if (position == 0){
+            if (position == 0 && parent.getFocusedChild() == null){
                 convertView.requestFocus();
             }
             // Keep focus inside the grid when moving right from the last column or the last item
@@ -271,7 +271,7 @@ public class MakeUpShopActivity extends BaseActivity {
 
     /**
      * Loads full details for one item and opens the dialog. A missing field or a non-"OK" status
-     * means no dialog opens and no message is shown.
+     * means no dialog opens and no message is shown; nor does one open once the shop is closing.
      */
     private void  getGoodsInfoById(int goodsId){
         HttpManager.getGoodsInfoById(goodsId, new HttpResult() {
@@ -280,7 +280,7 @@ public class MakeUpShopActivity extends BaseActivity {
                 try {
                     JSONObject jo = new JSONObject(result);
                     String status = jo.getString("status");
-                    if ("OK".contentEquals(status)){
+                    if ("OK".contentEquals(status) && !isFinishing()){
                         GoodsInfo info = new GoodsInfo();
                         info.setId(jo.getJSONObject("data").getInt("id"));
                         info.setGoodsName(jo.getJSONObject("data").getString("goodsName"));
@@ -304,8 +304,8 @@ public class MakeUpShopActivity extends BaseActivity {
     }
 
     /**
-     * Each call builds a new dialog and overwrites goodsinfoDialog. The close, back and exchange
-     * handlers dismiss whichever dialog the field holds when they run.
+     * Each call closes the dialog that goodsinfoDialog holds and puts a new one there, so the
+     * close, back and exchange handlers act on the one open dialog.
      */
     private void showGoodsInfo(final GoodsInfo info) {
 
@@ -346,6 +346,7 @@ public class MakeUpShopActivity extends BaseActivity {
         String url = ("http://goods.example/" + info.getPicpath()).replace("\\", "/");
         imageLoader.displayImage(url, goodsIv, options, null);
 
+        if (goodsinfoDialog != null) goodsinfoDialog.dismiss();
         goodsinfoDialog = new AlertDialog.Builder(this).create();
         // Zero spacing lets the custom view fill the dialog.
         goodsinfoDialog.setView(view, 0, 0, 0, 0);
