@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		// The login flag is recomputed from the stored user id on every start, and the "0" default
 		// means no user. This keeps isLogin in line with whatever userId was last saved.
-		if (MyApplication.getInstance().getUserId_2().equals("0")) {
+		if (MyApplication.getInstance().getLoginUserId().equals("0")) {
 			MyApplication.getInstance().setLogin(false);
 		} else {
 			MyApplication.getInstance().setLogin(true);

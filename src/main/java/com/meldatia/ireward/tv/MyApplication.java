@@ -95,7 +95,7 @@ public class MyApplication extends Application {
 	 * "0" is the logged-out marker that MainActivity.initView relies on, so a real user id must
 	 * never be "0".
 	 */
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return preferences.getString("userId", "0");
 	}
 

@@ -49,7 +49,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bt_login).getVisibility());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("10001", MyApplication.getInstance().getUserId_2());
+        assertEquals("10001", MyApplication.getInstance().getLoginUserId());
         assertEquals("820", MyApplication.getInstance().getScore());
 
         MainActivity again = Host.launch(MainActivity.class);

@@ -132,7 +132,7 @@ public class ReWardLogisticsInfoActivity extends BaseActivity {
 
         String pay_phone=score_exchange_payphone_et.getText().toString()==null?"":score_exchange_payphone_et.getText().toString();
         RequestParams params=new RequestParams();
-        params.put("userId", DESUtil.encode(MyApplication.getInstance().getUserId_2()));
+        params.put("userId", DESUtil.encode(MyApplication.getInstance().getLoginUserId()));
         params.put("luckyId", DESUtil.encode(luckyId+""));
         params.put("userName", DESUtil.encode(MyApplication.getInstance().getUserName()));
         params.put("luckyDesc", DESUtil.encode(luckyDesc));

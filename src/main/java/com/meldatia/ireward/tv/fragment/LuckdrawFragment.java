@@ -234,7 +234,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 
 	@SuppressLint("StringFormatMatches")
 	private void getScore() {
-		HttpManager.GetDatas("getUserScore/" + MyApplication.getInstance().getUserId_2(), new HttpResult() {
+		HttpManager.GetDatas("getUserScore/" + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				JSONObject ob;
@@ -290,7 +290,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	 * 获取抽奖记录列表并显示
 	 */
 	private void getReWardRecordList() {
-		HttpManager.GetDatas("getMyLuckydrawRecords/" + MyApplication.getInstance().getUserId_2(), new HttpResult() {
+		HttpManager.GetDatas("getMyLuckydrawRecords/" + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				try {
@@ -431,7 +431,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	 */
 	private void getFreeNum() {
 		RequestParams params = new RequestParams();
-		params.put("userId", MyApplication.getInstance().getUserId_2());
+		params.put("userId", MyApplication.getInstance().getLoginUserId());
 		HttpManager.PostDatas("getFreeLuckydraw/", params, new HttpResult() {
 			@Override
 			public void setResult(String result) {
@@ -729,7 +729,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 				params.put("drawType", DESUtil.encode("" + drawType));// 抽奖结果（0未中奖，1中奖）
 				params.put("luckyType", DESUtil.encode("" + luckyType));
 				params.put("actionType", DESUtil.encode("" + actionType));// 抽奖方式（每日免费71、分享免费72、积分73、注册74）
-				params.put("userId", DESUtil.encode(MyApplication.getInstance().getUserId_2()));
+				params.put("userId", DESUtil.encode(MyApplication.getInstance().getLoginUserId()));
 				params.put("luckyId", DESUtil.encode("" + luckId));// 奖品id
 			} catch (Exception e) {
 				e.printStackTrace();

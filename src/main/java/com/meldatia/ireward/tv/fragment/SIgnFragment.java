@@ -170,7 +170,7 @@ public class SIgnFragment extends Fragment implements View.OnClickListener{
 	private void postSign(){
 		try {
 			RequestParams res = new RequestParams();
-			res.put("userId", MyApplication.getInstance().getUserId_2());
+			res.put("userId", MyApplication.getInstance().getLoginUserId());
 			HttpManager.postSign(res, new HttpResult() {
 				
 				@Override
@@ -271,7 +271,7 @@ public class SIgnFragment extends Fragment implements View.OnClickListener{
 	private void getSignRecords(){
 		try {
 			RequestParams res = new RequestParams();
-			res.put("userId", ""+MyApplication.getInstance().getUserId_2());
+			res.put("userId", ""+MyApplication.getInstance().getLoginUserId());
 			res.put("yy", ""+year_show);
 			res.put("mm", ""+month_show);
 			HttpManager.getSignRecords(res, new HttpResult() {

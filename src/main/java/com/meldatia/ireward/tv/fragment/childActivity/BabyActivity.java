@@ -93,7 +93,7 @@ public class BabyActivity extends BaseActivity {
 	private void getGoodsByType(){
 		try {
 			RequestParams res = new RequestParams();
-			res.put("userId", MyApplication.getInstance().getUserId_2());
+			res.put("userId", MyApplication.getInstance().getLoginUserId());
 			res.put("type", typeGood);
 			res.put("pageNo", "1");
 			HttpManager.getGoodsListByType(res, new HttpResult() {

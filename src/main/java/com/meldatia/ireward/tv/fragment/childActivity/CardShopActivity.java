@@ -96,7 +96,7 @@ public class CardShopActivity extends BaseActivity{
         // "OK" leaves the grid empty with no message.
         try {
             RequestParams res = new RequestParams();
-            res.put("userId", MyApplication.getInstance().getUserId_2());
+            res.put("userId", MyApplication.getInstance().getLoginUserId());
             res.put("type", typeGood);
             // Only page 1 is asked for, and no other page is ever loaded.
             res.put("pageNo", "1");

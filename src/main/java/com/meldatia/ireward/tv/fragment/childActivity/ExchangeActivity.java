@@ -141,7 +141,7 @@ public class ExchangeActivity extends BaseActivity {
     private void exchangeObject(){
         try{
             RequestParams params = new RequestParams();
-            params.put("userId",MyApplication.getInstance().getUserId_2());
+            params.put("userId",MyApplication.getInstance().getLoginUserId());
             params.put("goodsId",""+id);
             params.put("realName",customerTv.getText().toString());
             params.put("phone",phoneNumTv.getText().toString());
@@ -192,7 +192,7 @@ public class ExchangeActivity extends BaseActivity {
     private void exchangeCards(){
         try{
             RequestParams params = new RequestParams();
-            params.put("userId",MyApplication.getInstance().getUserId_2());
+            params.put("userId",MyApplication.getInstance().getLoginUserId());
             params.put("goodsId",""+id);
             params.put("payPhone",phoneNumTv.getText().toString());
             HttpManager.postExchangeCards(params,new HttpResult(){
@@ -246,7 +246,7 @@ public class ExchangeActivity extends BaseActivity {
     //获取地址列表
     private void getLocation(){
         showWaitingDialog();
-        String url = "getUserAddress/"+MyApplication.getInstance().getUserId_2();
+        String url = "getUserAddress/"+MyApplication.getInstance().getLoginUserId();
         HttpManager.getLocationList(url,new HttpResult(){
             @Override
             public void setResult(String result)  {

@@ -107,7 +107,7 @@ public class MakeUpShopActivity extends BaseActivity {
     private void getGoodsByType()  {
         try {
             RequestParams res = new RequestParams();
-            res.put("userId", MyApplication.getInstance().getUserId_2());
+            res.put("userId", MyApplication.getInstance().getLoginUserId());
             res.put("type",typeGood);
             res.put("pageNo", "1");
             HttpManager.getGoodsListByType(res, new HttpResult() {

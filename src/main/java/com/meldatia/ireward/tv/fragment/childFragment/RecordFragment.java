@@ -44,7 +44,7 @@ public class RecordFragment extends Fragment {
 
     private void getRecords() {
         RequestParams params = new RequestParams();
-        params.put("userId", MyApplication.getInstance().getUserId_2());
+        params.put("userId", MyApplication.getInstance().getLoginUserId());
         try {
             HttpManager.getExchangeRecordsByUserId(params, new HttpResult() {
                 @Override

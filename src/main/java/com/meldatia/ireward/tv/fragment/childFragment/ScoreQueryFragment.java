@@ -56,7 +56,7 @@ public class ScoreQueryFragment extends Fragment {
      * Asks the server for the current score and shows it.
      */
     public void getScore() {
-        HttpManager.GetDatas(HttpUrlFactory.GET_REWARD_SCORE + MyApplication.getInstance().getUserId_2(), new HttpResult() {
+        HttpManager.GetDatas(HttpUrlFactory.GET_REWARD_SCORE + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
             @Override
             public void setResult(String result) {
                 try {
