@@ -18,6 +18,7 @@ import com.meldatia.ireward.tv.R;
 import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.http.HttpResult;
+import com.meldatia.ireward.tv.http.HttpUrlFactory;
 import com.meldatia.ireward.tv.tools.DESUtil;
 import com.meldatia.ireward.tv.tools.ValidatorUtils;
 
@@ -143,7 +144,7 @@ public class ReWardLogisticsInfoActivity extends BaseActivity {
         params.put("payPhone", DESUtil.encode(pay_phone));
 
         //请求网络
-        HttpManager.PostDatas("saveUserLuckydraw", params, new HttpResult() {
+        HttpManager.PostDatas(HttpUrlFactory.POST_LOGISTIC, params, new HttpResult() {
             @Override
             public void setResult(String result) {
                 try {

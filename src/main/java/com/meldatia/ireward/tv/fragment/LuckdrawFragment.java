@@ -36,6 +36,7 @@ import com.meldatia.ireward.tv.entity.ExchangeInfo;
 import com.meldatia.ireward.tv.entity.LuckyPersonModel;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.http.HttpResult;
+import com.meldatia.ireward.tv.http.HttpUrlFactory;
 import com.meldatia.ireward.tv.model.RewardModel;
 import com.meldatia.ireward.tv.model.RewardType;
 import com.meldatia.ireward.tv.tools.ArrayUtils;
@@ -142,7 +143,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	 * 获取幸运中奖名单
 	 */
 	private void getLuckyPerson() {
-		HttpManager.GetDatas("getLuckydrawRecords", new HttpResult() {
+		HttpManager.GetDatas(HttpUrlFactory.LUCKY_PERSON, new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				try {
@@ -167,7 +168,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	 * 获取抽奖规则
 	 */
 	private void getRule() {
-		HttpManager.GetDatas("getLuckyDescription", new HttpResult() {
+		HttpManager.GetDatas(HttpUrlFactory.GET_RULE, new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				try {
@@ -234,7 +235,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 
 	@SuppressLint("StringFormatMatches")
 	private void getScore() {
-		HttpManager.GetDatas("getUserScore/" + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
+		HttpManager.GetDatas(HttpUrlFactory.GET_REWARD_SCORE + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				JSONObject ob;
@@ -290,7 +291,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	 * 获取抽奖记录列表并显示
 	 */
 	private void getReWardRecordList() {
-		HttpManager.GetDatas("getMyLuckydrawRecords/" + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
+		HttpManager.GetDatas(HttpUrlFactory.MY_LUCKY_LIST + MyApplication.getInstance().getLoginUserId(), new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				try {
@@ -357,7 +358,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void getdatas() {
-		HttpManager.GetDatas("getLuckyGoods", new HttpResult() {
+		HttpManager.GetDatas(HttpUrlFactory.GET_REWARD_PICS, new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				if (TextUtils.isEmpty(result)) {
@@ -432,7 +433,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	private void getFreeNum() {
 		RequestParams params = new RequestParams();
 		params.put("userId", MyApplication.getInstance().getLoginUserId());
-		HttpManager.PostDatas("getFreeLuckydraw/", params, new HttpResult() {
+		HttpManager.PostDatas(HttpUrlFactory.GET_REWARD_NUM, params, new HttpResult() {
 			@Override
 			public void setResult(String result) {
 				try {
@@ -735,7 +736,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 				e.printStackTrace();
 			}
 
-			HttpManager.PostDatas("saveLuckydrawRecords", params, new HttpResult() {
+			HttpManager.PostDatas(HttpUrlFactory.POST_REWARD_DATA, params, new HttpResult() {
 
 				@Override
 				public void setResult(String result) {

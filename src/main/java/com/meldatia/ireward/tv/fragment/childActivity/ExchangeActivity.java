@@ -21,6 +21,7 @@ import com.meldatia.ireward.tv.entity.GoodsInfo;
 import com.meldatia.ireward.tv.entity.LocationInfo;
 import com.meldatia.ireward.tv.http.HttpManager;
 import com.meldatia.ireward.tv.http.HttpResult;
+import com.meldatia.ireward.tv.http.HttpUrlFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +247,7 @@ public class ExchangeActivity extends BaseActivity {
     //获取地址列表
     private void getLocation(){
         showWaitingDialog();
-        String url = "getUserAddress/"+MyApplication.getInstance().getLoginUserId();
+        String url = HttpUrlFactory.GETUSERADDRESS+MyApplication.getInstance().getLoginUserId();
         HttpManager.getLocationList(url,new HttpResult(){
             @Override
             public void setResult(String result)  {
