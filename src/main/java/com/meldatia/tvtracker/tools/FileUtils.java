@@ -35,15 +35,12 @@ public class FileUtils {
 			}
 		}
 		
-		int iFileSize = str.length();
-
 		File file = new File(FilePath);
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 			FileOutputStream outputStream = new FileOutputStream(file,isAppend);
-			byte[] buffer = new byte[iFileSize];
 			try {
 			
 				// getBytes() uses the platform default charset. readFile decodes with the same

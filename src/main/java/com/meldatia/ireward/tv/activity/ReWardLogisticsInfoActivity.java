@@ -200,7 +200,7 @@ public class ReWardLogisticsInfoActivity extends BaseActivity {
             @Override
             public void setResult(String result) {
                 try {
-                    JSONObject jo = new org.json.JSONObject(result);
+                    JSONObject jo = new JSONObject(result);
                     String status = jo.getString("status");
                     if("OK".contentEquals(status)){
                         String txt = jo.getString("data");

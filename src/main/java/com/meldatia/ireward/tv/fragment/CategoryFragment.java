@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.meldatia.ireward.tv.MyApplication;
 import com.meldatia.ireward.tv.R;
-import com.loopj.android.http.RequestParams;
 import com.meldatia.ireward.tv.entity.GoodsInfo;
 import com.meldatia.ireward.tv.fragment.childActivity.BabyActivity;
 import com.meldatia.ireward.tv.fragment.childActivity.CardShopActivity;
@@ -211,7 +210,6 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,V
 
 	
 	private void getFineGoods(){
-		RequestParams httpparams = new RequestParams();
 		HttpManager.getFineGoods(new HttpResult() {
 			
 			@Override
@@ -433,10 +431,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,V
 				// against user "480" gives the "not enough points" toast.
 				int goodsScore = Integer.parseInt(info.getScore());
 				int mscore = Integer.parseInt(MyApplication.getInstance().getScore());
-				int type = info.getType();
 				goodsId = info.getId();
 				score = Integer.parseInt(info.getScore());
-				String goodsUrl = info.getPicpath().replace("\\", "/");
 				// Equality is enough, so a user with exactly the goods' points may exchange.
 				if (mscore >= goodsScore) {
 

@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	//初始化控件
 	private void initView(View view) {
-		ll_points=((LinearLayout) view.findViewById(R.id.ll_point));
+		ll_points=(LinearLayout) view.findViewById(R.id.ll_point);
 		adPager=(AdViewPager) view.findViewById(R.id.home_ad_pager);
 		view_whitePoint=view.findViewById(R.id.point_white);
 		llCategory = (LinearLayout) view.findViewById(R.id.ll_category);
@@ -239,8 +239,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		public int getCount() {
 			return adInfos.size();
 		}
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -372,8 +372,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 						} else {
 							Gson gson = new Gson();
 							for (int i = 0; i < ob.optJSONArray("data").length(); i++) {
-								RewardModel model = new RewardModel();
-								model = gson.fromJson(ob.optJSONArray("data").get(i).toString(), RewardModel.class);
+								RewardModel model = gson.fromJson(ob.optJSONArray("data").get(i).toString(), RewardModel.class);
 								datas.add(model);
 							}
 
@@ -575,10 +574,10 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 		for (int i = 0; i < datas.size(); i++) {
 			luckyIds.add(datas.get(i).luckyId);
 		}
-		luckyIds.add(5, (long) -1);
-		luckyIds.add(6, (long) -1);
-		luckyIds.add(9, (long) -1);
-		luckyIds.add(10, (long) -1);
+		luckyIds.add(5, -1L);
+		luckyIds.add(6, -1L);
+		luckyIds.add(9, -1L);
+		luckyIds.add(10, -1L);
 		return luckyIds;
 	}
 
@@ -714,7 +713,6 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 				}
 			});
 		}
-		Button button = (Button) failPopWindow.getContentView().findViewById(R.id.bt_again);
 		failPopWindow.showAtLocation(outer, Gravity.CENTER, 0, 0);
 	}
 

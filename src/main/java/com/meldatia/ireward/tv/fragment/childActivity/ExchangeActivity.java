@@ -387,7 +387,7 @@ public class ExchangeActivity extends BaseActivity {
                 holder.rb.setBackgroundResource(R.drawable.ic_checked);
                 // The selected LocationInfo is recorded only as a side effect of drawing the
                 // checked row.
-                locationInfo = (LocationInfo) mlist.get(position);
+                locationInfo = mlist.get(position);
             } else {
                 holder.rb.setBackgroundResource(R.drawable.ic_uncheck);
             }
