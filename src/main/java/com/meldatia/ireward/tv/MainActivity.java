@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private TextView tvUsername;
 	private LinearLayout llPersonal;
 	private TextView btLogin;
-	private AlertDialog goodsinfoDialog = null;
+	private AlertDialog qrCodeDialog = null;
 	private Bitmap qrCodeBitmap;
 	private ImageView qrImgImageView;
 	private static boolean CHANGE = false;
@@ -163,12 +163,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			// The dialog is created once and reused; later calls only swap in a newly inflated
 			// view.
-			if (goodsinfoDialog == null) {
-				goodsinfoDialog = new AlertDialog.Builder(this).create();
+			if (qrCodeDialog == null) {
+				qrCodeDialog = new AlertDialog.Builder(this).create();
 			}
-			goodsinfoDialog.setView(view, 0, 0, 0, 0);
-			goodsinfoDialog.setCanceledOnTouchOutside(true);
-			goodsinfoDialog.show();
+			qrCodeDialog.setView(view, 0, 0, 0, 0);
+			qrCodeDialog.setCanceledOnTouchOutside(true);
+			qrCodeDialog.show();
 			startTimer(dataString);
 		}
 	}
@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				// Closing the dialog, by touching outside it or from onStop, ends polling on the
 				// next tick through the else branch, so no request outlives the dialog by more
 				// than one period.
-				if (goodsinfoDialog.isShowing()) {
+				if (qrCodeDialog.isShowing()) {
 					try {
 						pollCount++;
 						JSONObject jsonObject = new JSONObject(dataString);
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 									// refresh.
 									if ("OK".contentEquals(status)) {
 										CHANGE = true;
-										goodsinfoDialog.dismiss();
+										qrCodeDialog.dismiss();
 										// A late answer may come after the timer has gone.
 										if (loginTimer != null) {
 											loginTimer.cancel();
@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					// timer is cancelled first so that startTimer, called from message 0, builds a
 					// new one instead of stacking a second schedule.
 					if (!CHANGE) {
-						if (pollCount % 40 == 0 && goodsinfoDialog.isShowing()) {
+						if (pollCount % 40 == 0 && qrCodeDialog.isShowing()) {
 							if (loginTimer != null) {
 								loginTimer.cancel();
 								loginTimer = null;
@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				ImageView qrImgImageView = (ImageView) goodsinfoDialog
+				ImageView qrImgImageView = (ImageView) qrCodeDialog
 						.findViewById(R.id.iv_qr_image);
 				String dataString = Commontools.generateQRCode(MainActivity.this);
 				qrCodeBitmap = EncodingUtils.createQRCode(dataString, 500, 500,
@@ -321,8 +321,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				qrImgImageView.setImageBitmap(qrCodeBitmap);
 				startTimer(dataString);
 			} else if (msg.what == 1) {
-				if (goodsinfoDialog != null) {
-					goodsinfoDialog.dismiss();
+				if (qrCodeDialog != null) {
+					qrCodeDialog.dismiss();
 				}
 
 			}

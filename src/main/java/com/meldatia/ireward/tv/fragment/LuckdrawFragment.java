@@ -152,7 +152,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 						if (ob.optJSONArray("data") == null || ob.optJSONArray("data").length() == 0) {
 							return;
 						}
-						List<ExchangeInfo> tmp = JsonToModel(ob.optJSONArray("data"));
+						List<ExchangeInfo> tmp = jsonToExchangeInfos(ob.optJSONArray("data"));
 						auto_scrollview_textview.setList(tmp);
 						auto_scrollview_textview.updateUI();// 动画刷新
 					}
@@ -189,7 +189,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 	 * 
 	 * @param array
 	 */
-	private List<ExchangeInfo> JsonToModel(JSONArray array) {
+	private List<ExchangeInfo> jsonToExchangeInfos(JSONArray array) {
 		List<ExchangeInfo> arrays = new ArrayList<ExchangeInfo>();
 		for (int i = 0; i < array.length(); i++) {
 			// 先将要滚动的内容封装成实体类
@@ -300,7 +300,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 						if (ob.optJSONArray("data") == null || ob.optJSONArray("data").length() == 0) {
 							return;
 						}
-						List<LuckyPersonModel> data = jsonToModel(ob.optJSONArray("data"));
+						List<LuckyPersonModel> data = jsonToLuckyPersons(ob.optJSONArray("data"));
 						adapter.setDatas(data);
 						adapter.notifyDataSetChanged();
 					}
@@ -751,7 +751,7 @@ public class LuckdrawFragment extends Fragment implements View.OnClickListener, 
 		Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
 	}
 
-	private List<LuckyPersonModel> jsonToModel(JSONArray array) {
+	private List<LuckyPersonModel> jsonToLuckyPersons(JSONArray array) {
 		List<LuckyPersonModel> lists = new ArrayList<>();
 		for (int i = 0; i < array.length(); i++) {
 			LuckyPersonModel model = new LuckyPersonModel();

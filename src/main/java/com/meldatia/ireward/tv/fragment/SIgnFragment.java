@@ -282,7 +282,7 @@ public class SIgnFragment extends Fragment implements View.OnClickListener{
 						JSONObject jo = new JSONObject(result);
 						String status = jo.getString("status");
 						// Logs the whole server response at error level on every load.
-						Log.e("xyzxyz", result);
+						Log.e("SIgnFragment", result);
 						if("OK".contentEquals(status)){
 							contDays = jo.getJSONObject("data").getInt("continueSigns");
 							totalDays =jo.getJSONObject("data").getInt("totalSigns");

@@ -57,7 +57,7 @@ public class MyRewardView extends SurfaceView implements SurfaceHolder.Callback,
      * 线程相关变量
      */
     private volatile boolean isThreadRunning;	// 绘制线程是否运行
-    private volatile Thread tt;
+    private volatile Thread drawThread;
     
     /**
      * 本组件被赋予的任务
@@ -139,8 +139,8 @@ public class MyRewardView extends SurfaceView implements SurfaceHolder.Callback,
         // Draw loop starts when the surface exists and stops when it is destroyed, via
         // isThreadRunning.
         isThreadRunning = true ;
-        tt = new Thread(this);
-        tt.start() ;
+        drawThread = new Thread(this);
+        drawThread.start() ;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class MyRewardView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void run() {
 		// A thread left from an earlier surface ends once a newer one has started.
-		while (isThreadRunning && tt == Thread.currentThread()) {
+		while (isThreadRunning && drawThread == Thread.currentThread()) {
             long start = System.currentTimeMillis();
             draw();
             long end = System.currentTimeMillis();
@@ -333,16 +333,16 @@ public class MyRewardView extends SurfaceView implements SurfaceHolder.Callback,
      * 获取用以填充的矩形区域
      * 
      * @param index
-     * @param squareWidth2
+     * @param cellWidth
      * @return
      */
-    private int[] getRect(int index, int squareWidth2) {
+    private int[] getRect(int index, int cellWidth) {
         int[] rect = new int[4];
         // Converts a row-order index 0-15 into cell bounds; e.g. 7 gives column 3, row 1.
-        rect[0] = (index % 4) * squareWidth2;
-        rect[1] = (index / 4) * squareWidth2;
-        rect[2] = rect[0] + squareWidth2;
-        rect[3] = rect[1] + squareWidth2;
+        rect[0] = (index % 4) * cellWidth;
+        rect[1] = (index / 4) * cellWidth;
+        rect[2] = rect[0] + cellWidth;
+        rect[3] = rect[1] + cellWidth;
         return rect;
     }
 
