@@ -103,8 +103,8 @@ public class HttpManager {
      * success shapes do not call it.
      */
     public static void postSign(RequestParams res, final HttpResult onNetResult) throws JSONException {
-        String loginUrl = HttpUrlFactory.POST_SIGN;
-        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
+        String url = HttpUrlFactory.POST_SIGN;
+        HttpUtils.post(url, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -208,8 +208,8 @@ public class HttpManager {
     }
 
     public static void getGoodsListByType(RequestParams res, final HttpResult onNetResult) throws JSONException {
-        String loginUrl = HttpUrlFactory.POST_GETGOODSLIST_BY_TYPE;
-        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
+        String url = HttpUrlFactory.POST_GETGOODSLIST_BY_TYPE;
+        HttpUtils.post(url, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -224,8 +224,8 @@ public class HttpManager {
     }
 
     public static void getSignRecords(RequestParams res, final HttpResult onNetResult) throws JSONException {
-        String loginUrl = HttpUrlFactory.POST_SIGN_RECORDS;
-        HttpUtils.post(loginUrl, res, new NetErrorHandler(onNetResult) {
+        String url = HttpUrlFactory.POST_SIGN_RECORDS;
+        HttpUtils.post(url, res, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
