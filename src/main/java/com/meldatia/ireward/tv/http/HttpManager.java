@@ -32,8 +32,8 @@ public class HttpManager {
     }
 
     /**
-     * A JSON handler that also hands a failure with an object body, a text body or no body at all
-     * on as httperror, so every failure reaches the callback.
+     * A JSON handler that hands every failure on as httperror, whether its body is an object, an
+     * array, text or nothing at all.
      */
     private static class NetErrorHandler extends JsonHttpResponseHandler {
         private final HttpResult onNetResult;
@@ -53,6 +53,12 @@ public class HttpManager {
             super.onFailure(error, content);
             handlerResult(onNetResult, httperror);
         }
+
+        @Override
+        public void onFailure(Throwable e, JSONArray errorResponse) {
+            super.onFailure(e, errorResponse);
+            handlerResult(onNetResult, httperror);
+        }
     }
 
     /**
@@ -62,7 +68,7 @@ public class HttpManager {
     public static void getGoodsInfoById(int goodsId, final HttpResult onNetResult) {
         String url = HttpUrlFactory.GET_GOODSINFO_BYID + goodsId;
         // The URL is the goods path followed by the numeric id, e.g. id 42 gives "goodsInfo/42".
-        HttpUtils.get(url, new JsonHttpResponseHandler() {
+        HttpUtils.get(url, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -76,24 +82,6 @@ public class HttpManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 handlerResult(onNetResult, responseString);
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                handlerResult(onNetResult, httperror);
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
             }
         });
     }
@@ -109,12 +97,6 @@ public class HttpManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
             }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
         });
     }
 
@@ -124,12 +106,6 @@ public class HttpManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
             }
 
         });
@@ -144,12 +120,6 @@ public class HttpManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
             }
         });
     }
@@ -166,12 +136,6 @@ public class HttpManager {
                 handlerResult(onNetResult, response.toString());
             }
 
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
-
         });
     }
 
@@ -181,12 +145,6 @@ public class HttpManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
             }
         });
     }
@@ -198,12 +156,6 @@ public class HttpManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
             }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
         });
     }
 
@@ -214,12 +166,6 @@ public class HttpManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
             }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
         });
     }
 
@@ -229,12 +175,6 @@ public class HttpManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
             }
         });
     }
@@ -247,12 +187,6 @@ public class HttpManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
             }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
         });
     }
 
@@ -262,18 +196,12 @@ public class HttpManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
             }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
         });
     }
 
     public static void getFineGoods(final HttpResult onNetResult) {
         String url = HttpUrlFactory.GET_GOODS_SCORE;
-        HttpUtils.get(url, new JsonHttpResponseHandler() {
+        HttpUtils.get(url, new NetErrorHandler(onNetResult) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handlerResult(onNetResult, response.toString());
@@ -287,24 +215,6 @@ public class HttpManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 handlerResult(onNetResult, responseString);
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                handlerResult(onNetResult, httperror);
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                handlerResult(onNetResult, httperror);
             }
 
         });
